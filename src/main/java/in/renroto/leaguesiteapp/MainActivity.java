@@ -1,0 +1,106 @@
+package in.renroto.leaguesiteapp;
+
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.Toast;
+
+import com.crashlytics.android.Crashlytics;
+
+import in.renroto.leaguesiteapp.interfaces.WebViewLoader;
+
+import io.fabric.sdk.android.Fabric;
+
+public class MainActivity extends AppCompatActivity
+		implements WebViewLoader {
+
+	/**
+	 * Fragment managing the behaviors, interactions and presentation of the
+	 * navigation drawer.
+	 */
+	private NavigationDrawerFragment mNavigationDrawerFragment;
+
+	/**
+	 * Used to store the last screen title. For use in
+	 * {@link #restoreActionBar()}.
+	 */
+	private CharSequence mTitle;
+	private Toast mLoadingToast;
+
+	/**
+	 * Item positions in the navigation drawer, as passed to selectItem().
+	 */
+	private static final int NAV_PAGE_ABOUT = 0;
+	private static final int NAV_PAGE_SCHEDULE = 1;
+	private static final int NAV_PAGE_RECORDS = 2;
+	private static final int NAV_PAGE_TEAMS = 3;
+	private static final int NAV_PAGE_SPONSORS = 4;
+	private static final int NAV_PAGE_CONTACT = 5;
+	private static final int NAV_PAGE_WIN = 6;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Crash reporting starts before the layout is inflated, so failures during setContentView
+		// are also reported.
+		Fabric.with(this, new Crashlytics());
+		setContentView(R.layout.activity_main);
+
+		mNavigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager()
+				.findFragmentById(R.id.navigation_drawer);
+
+		// When the launch intent carries a "com.parse.Data" extra, the drawer opens on the contact
+		// page. This runs before setUp() is called.
+		if (getIntent().getStringExtra("com.parse.Data") != null) {
+			mNavigationDrawerFragment.selectItem(NAV_PAGE_CONTACT);
+		}
+
+		// The title is captured before restoreActionBar() applies it below.
+		mTitle = getTitle();
+
+		// Set up the drawer.
+		mNavigationDrawerFragment.setUp(R.id.navigation_drawer,
+				(DrawerLayout) findViewById(R.id.drawer_layout));
+
+		mLoadingToast = Toast.makeText(this,"Loading...",Toast.LENGTH_LONG);
+
+		restoreActionBar();
+
+	}
+
+	public void restoreActionBar() {
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setTitle(mTitle);
+
+		// Shows the menu icon in place of the default up arrow.
+		actionBar.setHomeAsUpIndicator(R.drawable.menu);
+	}
+
+	public void setActionBarTitle(String title) {
+		getSupportActionBar().setTitle(title);
+	}
+
+	@Override
+	public void showLoading(boolean show) {
+		if(show)
+			mLoadingToast.show();
+		else
+			mLoadingToast.cancel();
+	}
+
+	/**
+	 * The dialog has only an OK button, which just dismisses it.
+	 */
+	public void showStatsFetchFailDialog() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(R.string.problem);
+		builder.setMessage(R.string.ground_records_dialog_fetch_stats_failed);
+		builder.setNegativeButton(android.R.string.ok, null);
+		builder.show();
+	}
+
+}

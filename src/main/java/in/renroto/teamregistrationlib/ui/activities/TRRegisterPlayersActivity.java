@@ -1,0 +1,54 @@
+package in.renroto.teamregistrationlib.ui.activities;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBarActivity;
+import android.view.MenuItem;
+
+import in.renroto.teamregistrationlib.R;
+import in.renroto.teamregistrationlib.ui.fragments.TRRegisterPlayersFragment;
+
+/**
+ * An activity that shows the players registration screen for an existing team. This activity should always
+ * be passed an Intent with team ID.
+ *
+ */
+public class TRRegisterPlayersActivity extends ActionBarActivity {
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.simple_fragment_layout);
+		setTitle(R.string.title_register_players);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		// -1 is the default when the Intent has no team_id. It is rejected before any fragment is
+		// added, so the fragment always receives an id other than -1.
+		long teamId = getIntent().getLongExtra("team_id", -1);
+		if (teamId == -1) {
+			throw new IllegalStateException("TRRegisterPlayersActivity launched without setting team_id");
+		}
+		Fragment fragment = new TRRegisterPlayersFragment();
+		Bundle args = new Bundle();
+		args.putLong("team_id", teamId);
+		fragment.setArguments(args);
+		getSupportFragmentManager()
+			.beginTransaction()
+			.add(R.id.simplefragmentcontainer_container, fragment)
+			.commit();
+	}
+	
+	/**
+	 * Up finishes this activity rather than navigating to a parent.
+	 */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+	    switch (item.getItemId()) {
+	    case android.R.id.home:
+	        finish();
+	        return true;
+	    default:
+	        return super.onOptionsItemSelected(item);
+	    }
+	}
+
+}
