@@ -1,14 +1,19 @@
 package in.renroto.leaguesiteapp;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
 
+import in.renroto.leaguesiteapp.interfaces.GroundRecordFragmentBehaviour;
 import in.renroto.leaguesiteapp.interfaces.WebViewLoader;
 
 import io.fabric.sdk.android.Fabric;
@@ -78,6 +83,36 @@ public class MainActivity extends AppCompatActivity
 
 		// Shows the menu icon in place of the default up arrow.
 		actionBar.setHomeAsUpIndicator(R.drawable.menu);
+	}
+
+	/**
+	 * Share and Refresh are offered only while a ground records page is shown.
+	 */
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		if (getSupportFragmentManager().findFragmentById(R.id.container) instanceof GroundRecordFragmentBehaviour) {
+			getMenuInflater().inflate(R.menu.ground_records, menu);
+		}
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		Fragment page = getSupportFragmentManager().findFragmentById(R.id.container);
+		if (page instanceof GroundRecordFragmentBehaviour) {
+			GroundRecordFragmentBehaviour records = (GroundRecordFragmentBehaviour) page;
+			if (item.getItemId() == R.id.action_share) {
+				Intent shareIntent = new Intent(Intent.ACTION_SEND);
+				shareIntent.setType("text/plain");
+				shareIntent.putExtra(Intent.EXTRA_TEXT, records.getShareData(this));
+				startActivity(Intent.createChooser(shareIntent, getString(R.string.action_share)));
+				return true;
+			} else if (item.getItemId() == R.id.action_refresh) {
+				records.refreshData(this);
+				return true;
+			}
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	public void setActionBarTitle(String title) {
