@@ -108,6 +108,8 @@ public class NavigationDrawerFragment extends Fragment {
 				break;
 		}
 		if (fragment != null) {
+			((MainActivity) getActivity()).setActionBarTitle(
+					getResources().getStringArray(R.array.navigation_drawer_titles)[position]);
 			getActivity().getSupportFragmentManager().beginTransaction()
 					.replace(R.id.container, fragment)
 					.commit();
