@@ -34,6 +34,7 @@ import in.renroto.leaguesiteapp.R;
 import in.renroto.leaguesiteapp.interfaces.SpinnerDialogInterface;
 import in.renroto.leaguesiteapp.interfaces.WebViewLoader;
 import in.renroto.leaguesiteapp.ui.CustomDialog;
+import in.renroto.leaguesiteapp.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,13 +89,13 @@ public class WebViewFragment extends Fragment {
         // called again, so the screen hit is not resent on rotation.
         setRetainInstance(true);
 
-        if (mBaseUrl == "http://league.example/index.php/embed/tournaments/records") {
+        if (Constants.URL_RECORDS.equals(mBaseUrl)) {
             Tracker tracker = ((LeagueApplication) getActivity().getApplication()).getDefaultTracker();
             tracker.setScreenName(getString(R.string.nav_title_records));
-        } else if (mBaseUrl == "http://league.example/index.php/embed/tournaments/schedule") {
+        } else if (Constants.URL_SCHEDULE.equals(mBaseUrl)) {
             Tracker tracker = ((LeagueApplication) getActivity().getApplication()).getDefaultTracker();
             tracker.setScreenName(getString(R.string.nav_title_schedule));
-        } else if (mBaseUrl == "http://league.example/index.php/embed/tournaments/standings") {
+        } else if (Constants.URL_TEAMS.equals(mBaseUrl)) {
             Tracker tracker = ((LeagueApplication) getActivity().getApplication()).getDefaultTracker();
             tracker.setScreenName(getString(R.string.nav_title_teams));
         }
