@@ -3,17 +3,20 @@ package in.renroto.leaguesiteapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.parse.ParseTestHelper;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.robolectric.TestLifecycleApplication;
 
 /**
  * The app's application as the device would run it, with the manifest's permissions granted,
- * Analytics in dry run and Parse reset after each test.
+ * Analytics in dry run, and the process-wide state of Parse and LocalBroadcastManager reset after
+ * each test.
  */
 public class TestLeagueApplication extends LeagueApplication implements TestLifecycleApplication {
 
@@ -35,5 +38,14 @@ public class TestLeagueApplication extends LeagueApplication implements TestLife
     @Override
     public void afterTest(Method method) {
         ParseTestHelper.reset();
+        // The support library keeps one LocalBroadcastManager per process; each test's
+        // application registers its own sync receiver, so the next test starts with a new one.
+        try {
+            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
