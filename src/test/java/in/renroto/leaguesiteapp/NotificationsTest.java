@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import in.renroto.leaguesiteapp.notifications.Notification;
 
-import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -140,7 +140,7 @@ public class NotificationsTest {
 
     /** Hands the app a push as Parse's push service does on a device, one minute after the last. */
     private void push(String json) {
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.MINUTES);
+        ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
         app.sendBroadcast(new Intent("com.parse.push.intent.RECEIVE").putExtra("com.parse.Data", json)
                 .setPackage(app.getPackageName()));
         idle();
@@ -151,11 +151,7 @@ public class NotificationsTest {
     }
 
     private static RecyclerView list(MainActivity activity) {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.notifications_rv);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list;
+        return TestSupport.recycler(activity, R.id.notifications_rv);
     }
 
     private static AlertDialog tap(MainActivity activity, int row) {

@@ -2,8 +2,8 @@ package in.renroto.teamregistrationlib;
 
 import static in.renroto.leaguesiteapp.TestSupport.idle;
 import static in.renroto.leaguesiteapp.TestSupport.idleUntil;
+import static in.renroto.leaguesiteapp.TestSupport.recycler;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -44,12 +44,10 @@ import in.renroto.teamregistrationlib.ui.activities.TRTeamsListActivity;
 import in.renroto.teamregistrationlib.ui.fragments.TRLoginFragment;
 import in.renroto.teamregistrationlib.ui.fragments.TRTeamsListFragment;
 
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -178,7 +176,7 @@ public class TeamRegistrationTest {
         String token = logIn("ann@club.example");
         JsonObject team = http("POST", "/teams", "{\"name\":\"Strikers\",\"manager_name\":\"Raj\",\"contact_phone\":\"5550100\"}", token);
         JsonObject player = http("POST", "/users", "{\"first_name\":\"Sam\",\"last_name\":\"Roy\",\"email_address\":\"sam@club.example\"}", token);
-        http("POST", "/teams/" + team.get("id") + "/players", "[" + player + "]", token);
+        body("POST", "/teams/" + team.get("id") + "/players", "[" + player + "]", token);
 
         TRTeamsListActivity list = start(TRTeamsListActivity.class, null);
         idleUntil(() -> TRTeamPlayer.listAll(TRTeamPlayer.class).size() == 1);
@@ -351,7 +349,7 @@ public class TeamRegistrationTest {
         TRUser samNow = TRUser.findById(TRUser.class, sam.getId());
         assertEquals(0, dirtyUsers());
         assertEquals(samNow.getServerId(), http("GET", "/users/" + samNow.getServerId(), null, token).get("id").getAsInt());
-        assertTrue(teamPlayersOnServer(freshNow.getServerId(), token).contains("sam@club.example"));
+        assertTrue(body("GET", "/teams/" + freshNow.getServerId() + "/players", null, token).contains("sam@club.example"));
 
         TRTeam unknown = new TRTeam(999, "Unknown", ann.getServerId(), ann, "Raj", "", "5550100");
         unknown.save();
@@ -371,13 +369,6 @@ public class TeamRegistrationTest {
 
     private static int dirtyUsers() {
         return TRUser.find(TRUser.class, StringUtil.toSQLName("syncDirty") + "=?", "1").size();
-    }
-
-    private static String teamPlayersOnServer(int teamId, String token) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://teamreg.example/api/v1/teams/" + teamId + "/players").openConnection();
-        connection.setRequestProperty("Authorization", "Basic "
-                + Base64.getEncoder().encodeToString((token + ":").getBytes(StandardCharsets.UTF_8)));
-        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** A team of the current user, known to the server, with these players stored locally. */
@@ -417,8 +408,12 @@ public class TeamRegistrationTest {
         return token;
     }
 
-    /** A call to the team registration API as another client of the server makes it. */
     static JsonObject http(String method, String path, String body, String token) throws Exception {
+        return new JsonParser().parse(body(method, path, body, token)).getAsJsonObject();
+    }
+
+    /** A call to the team registration API as another client of the server makes it. */
+    static String body(String method, String path, String body, String token) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://teamreg.example/api/v1" + path).openConnection();
         connection.setRequestMethod(method);
         if (token != null) {
@@ -432,8 +427,7 @@ public class TeamRegistrationTest {
             }
         }
         assertTrue(connection.getResponseCode() < 300);
-        com.google.gson.JsonElement answer = new JsonParser().parse(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
-        return answer.isJsonObject() ? answer.getAsJsonObject() : null;
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -470,13 +464,5 @@ public class TeamRegistrationTest {
     static void press(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         idle();
-    }
-
-    static RecyclerView recycler(Activity activity, int id) {
-        RecyclerView list = (RecyclerView) activity.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list;
     }
 }
