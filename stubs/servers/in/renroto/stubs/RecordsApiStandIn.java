@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -103,19 +102,10 @@ public class RecordsApiStandIn implements HttpHandler {
         JsonObject body = new JsonObject();
         body.add(listName, stats);
         body.add("player_map", playerMap);
-        send(exchange, 200, body.toString());
+        StandInServers.send(exchange, 200, body.toString());
     }
 
     private static double round(double value) {
         return Math.round(value * 100) / 100.0;
-    }
-
-    static void send(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

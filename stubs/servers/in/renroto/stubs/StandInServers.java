@@ -5,11 +5,14 @@
  */
 package in.renroto.stubs;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 
 public class StandInServers {
@@ -18,12 +21,11 @@ public class StandInServers {
     public static final String TEAM_REGISTRATION_PATH = "/api/v1";
 
     private final HttpServer server;
-    public final TeamRegistrationApiStandIn teamRegistration = new TeamRegistrationApiStandIn(TEAM_REGISTRATION_PATH);
 
     public StandInServers() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext(RECORDS_PATH, new RecordsApiStandIn(Paths.get("stubs/servers/records.csv")));
-        server.createContext(TEAM_REGISTRATION_PATH, teamRegistration);
+        server.createContext(TEAM_REGISTRATION_PATH, new TeamRegistrationApiStandIn(TEAM_REGISTRATION_PATH));
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
@@ -33,5 +35,15 @@ public class StandInServers {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         server.stop(0);
+    }
+
+    /** Answers with a JSON body. */
+    static void send(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 }

@@ -57,13 +57,13 @@ public class TeamRegistrationApiStandIn implements HttpHandler {
             String email = text(user, "email_address");
             for (Map.Entry<Integer, JsonObject> entry : users.entrySet()) {
                 if (passwords.containsKey(entry.getKey()) && email.equalsIgnoreCase(text(entry.getValue(), "email_address"))) {
-                    RecordsApiStandIn.send(exchange, 409, "{\"error\":\"e-mail address already registered\"}");
+                    StandInServers.send(exchange, 409, "{\"error\":\"e-mail address already registered\"}");
                     return;
                 }
             }
             JsonObject created = saveUser(-1, user);
             passwords.put(created.get("id").getAsInt(), text(user, "password"));
-            RecordsApiStandIn.send(exchange, 201, created.toString());
+            StandInServers.send(exchange, 201, created.toString());
             return;
         }
         if ("POST".equals(method) && "/login".equals(path)) {
@@ -76,11 +76,11 @@ public class TeamRegistrationApiStandIn implements HttpHandler {
                     tokens.put(token, entry.getKey());
                     JsonObject user = new JsonParser().parse(entry.getValue().toString()).getAsJsonObject();
                     user.addProperty("auth_token", token);
-                    RecordsApiStandIn.send(exchange, 200, user.toString());
+                    StandInServers.send(exchange, 200, user.toString());
                     return;
                 }
             }
-            RecordsApiStandIn.send(exchange, 401, "{\"error\":\"wrong e-mail address or password\"}");
+            StandInServers.send(exchange, 401, "{\"error\":\"wrong e-mail address or password\"}");
             return;
         }
 
@@ -93,26 +93,26 @@ public class TeamRegistrationApiStandIn implements HttpHandler {
         }
         Integer caller = token == null ? null : tokens.get(token);
         if (caller == null) {
-            RecordsApiStandIn.send(exchange, 401, "{\"error\":\"not logged in\"}");
+            StandInServers.send(exchange, 401, "{\"error\":\"not logged in\"}");
             return;
         }
 
         if ("POST".equals(method) && "/logout".equals(path)) {
             tokens.remove(token);
-            RecordsApiStandIn.send(exchange, 200, users.get(caller).toString());
+            StandInServers.send(exchange, 200, users.get(caller).toString());
         } else if ("/users".equals(path) && ("POST".equals(method) || "PUT".equals(method))) {
             JsonObject user = body.getAsJsonObject();
             int id = "PUT".equals(method) ? user.get("id").getAsInt() : -1;
             if (id != -1 && !users.containsKey(id)) {
-                RecordsApiStandIn.send(exchange, 404, "{\"error\":\"no such user\"}");
+                StandInServers.send(exchange, 404, "{\"error\":\"no such user\"}");
                 return;
             }
-            RecordsApiStandIn.send(exchange, 200, saveUser(id, user).toString());
+            StandInServers.send(exchange, 200, saveUser(id, user).toString());
         } else if ("/teams".equals(path) && ("POST".equals(method) || "PUT".equals(method))) {
             JsonObject team = body.getAsJsonObject();
             int id = "PUT".equals(method) ? team.get("id").getAsInt() : nextId++;
             if (!teams.containsKey(id) && "PUT".equals(method)) {
-                RecordsApiStandIn.send(exchange, 404, "{\"error\":\"no such team\"}");
+                StandInServers.send(exchange, 404, "{\"error\":\"no such team\"}");
                 return;
             }
             JsonObject saved = teams.computeIfAbsent(id, k -> new JsonObject());
@@ -121,11 +121,11 @@ public class TeamRegistrationApiStandIn implements HttpHandler {
             if ("POST".equals(method)) {
                 saved.addProperty("owner_id", caller);
             }
-            RecordsApiStandIn.send(exchange, 200, saved.toString());
+            StandInServers.send(exchange, 200, saved.toString());
         } else {
             Matcher matcher = ITEM.matcher(path);
             if (!matcher.matches()) {
-                RecordsApiStandIn.send(exchange, 404, "{\"error\":\"unknown call\"}");
+                StandInServers.send(exchange, 404, "{\"error\":\"unknown call\"}");
                 return;
             }
             int id = Integer.parseInt(matcher.group(2));
@@ -160,9 +160,9 @@ public class TeamRegistrationApiStandIn implements HttpHandler {
                 answer = players;
             }
             if (answer == null) {
-                RecordsApiStandIn.send(exchange, 404, "{\"error\":\"not found\"}");
+                StandInServers.send(exchange, 404, "{\"error\":\"not found\"}");
             } else {
-                RecordsApiStandIn.send(exchange, 200, answer.toString());
+                StandInServers.send(exchange, 200, answer.toString());
             }
         }
     }
