@@ -1,6 +1,7 @@
 package in.renroto.leaguesiteapp;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
@@ -43,7 +44,7 @@ public class NavigationDrawerFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ListView listView = new ListView(getActivity());
-		listView.setBackgroundColor(0xFFFFFFFF);
+		listView.setBackgroundColor(Color.WHITE);
 		listView.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1,
 				getResources().getStringArray(R.array.navigation_drawer_titles)));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
