@@ -15,11 +15,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class RecordsApiStandIn implements HttpHandler {
 
@@ -50,7 +50,7 @@ public class RecordsApiStandIn implements HttpHandler {
 
         // Per player at the venue, in the order they first appear.
         Map<String, Map<String, Integer>> totals = new LinkedHashMap<>();
-        Map<String, List<String>> matches = new HashMap<>();
+        Map<String, Set<String>> matches = new HashMap<>();
         JsonObject playerMap = new JsonObject();
         for (String line : Files.readAllLines(dataFile, StandardCharsets.UTF_8)) {
             if (line.isEmpty() || line.startsWith("#")) {
@@ -70,10 +70,7 @@ public class RecordsApiStandIn implements HttpHandler {
                 sums.merge(COLUMNS[i], Integer.parseInt(row.get(COLUMNS[i])), Integer::sum);
             }
             sums.merge("highest_score", Integer.parseInt(row.get("runs")), Math::max);
-            List<String> playerMatches = matches.computeIfAbsent(playerId, k -> new ArrayList<>());
-            if (!playerMatches.contains(row.get("match"))) {
-                playerMatches.add(row.get("match"));
-            }
+            matches.computeIfAbsent(playerId, k -> new HashSet<>()).add(row.get("match"));
             JsonObject player = new JsonObject();
             player.addProperty("name", row.get("name"));
             playerMap.add(playerId, player);
