@@ -43,11 +43,14 @@ public class GenericFragmentHolderActivity extends AppCompatActivity
 
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-			getSupportFragmentManager()
-					.beginTransaction()
-					.add(R.id.genericfragmentholderactivity_container,
-							frag)
-					.commit();
+			// After a rotation the fragment manager restores the fragment it held.
+			if (savedInstanceState == null) {
+				getSupportFragmentManager()
+						.beginTransaction()
+						.add(R.id.genericfragmentholderactivity_container,
+								frag)
+						.commit();
+			}
 
 		}
 

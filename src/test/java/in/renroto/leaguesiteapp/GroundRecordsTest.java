@@ -16,6 +16,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -96,6 +97,18 @@ public class GroundRecordsTest {
         assertEquals(activity.getString(R.string.ground_records_dialog_fetch_stats_failed),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertEquals(1, rows(activity).size());
+
+        // The user leaves the page before the failure arrives: nothing more is shown.
+        ListView drawer = (ListView) activity.findViewById(R.id.navigation_drawer);
+        for (int page : new int[] {BATTING, FIELDING}) {
+            drawer.performItemClick(drawer.getChildAt(page), page, page);
+            activity.getSupportFragmentManager().executePendingTransactions();
+            ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+            drawer.performItemClick(drawer.getChildAt(0), 0, 0);
+            activity.getSupportFragmentManager().executePendingTransactions();
+            idleUntil(() -> !progress.isShowing());
+        }
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
     }
 
     @Test
@@ -169,6 +182,14 @@ public class GroundRecordsTest {
 
         prefs().edit().putString("fielding_records", "not json").commit();
         openPage(activity, 0);
+        openPage(activity, FIELDING);
+        assertEquals(1, rows(activity).size());
+
+        // Without player_map no player is known.
+        prefs().edit().putString("batting_records", "{\"batting_stats\":[{\"player_id\":\"1\",\"runs\":\"5\"}]}")
+                .putString("fielding_records", "{\"fielding_stats\":[{\"player_id\":\"1\",\"catches\":\"1\"}]}").commit();
+        openPage(activity, BATTING);
+        assertEquals(1, rows(activity).size());
         openPage(activity, FIELDING);
         assertEquals(1, rows(activity).size());
     }

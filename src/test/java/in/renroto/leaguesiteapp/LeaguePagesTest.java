@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -153,12 +154,22 @@ public class LeaguePagesTest {
         String url = "http://league-host.example/news/42";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GenericFragmentHolderActivity.class)
                 .putExtra("fragmentIdentification", 1).putExtra("url", url);
-        GenericFragmentHolderActivity activity = Robolectric.buildActivity(GenericFragmentHolderActivity.class, intent).setup().get();
+        ActivityController<GenericFragmentHolderActivity> controller = Robolectric.buildActivity(GenericFragmentHolderActivity.class, intent).setup();
+        GenericFragmentHolderActivity activity = controller.get();
         idle();
-        assertEquals(url, shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
+        WebView webView = (WebView) activity.findViewById(R.id.webview);
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
         assertEquals(View.GONE, activity.findViewById(R.id.webview_league_name).getVisibility());
         Toolbar toolbar = (Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar);
         assertNull(toolbar.getMenu().findItem(R.id.menu_league_selection_button));
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "host lookup", url);
+        assertTrue(shadowOf(webView).getLastLoadData().data.contains("Could not load this page."));
+
+        // A rotation keeps one page.
+        activity = controller.recreate().get();
+        idle();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.genericfragmentholderactivity_container)).getChildCount());
+        assertEquals(url, shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());
 

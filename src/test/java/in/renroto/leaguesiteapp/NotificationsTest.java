@@ -25,8 +25,10 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,6 +45,7 @@ public class NotificationsTest {
 
     @Test
     public void aPushIsStoredAndShownInTheStatusBar() {
+        long before = System.currentTimeMillis();
         push(INSIDE);
         List<Notification> stored = Notification.listAll(Notification.class);
         assertEquals(1, stored.size());
@@ -50,7 +53,7 @@ public class NotificationsTest {
         assertEquals("Schedule", stored.get(0).getTitle());
         assertEquals("open_link_inside", stored.get(0).getAction());
         assertEquals("http://league-host.example/news/1", stored.get(0).getLink());
-        assertTrue(System.currentTimeMillis() - stored.get(0).getTimestamp() < 1000);
+        assertTrue(stored.get(0).getTimestamp() >= before && stored.get(0).getTimestamp() <= System.currentTimeMillis());
         assertEquals(1, shadowOf(notificationManager()).getAllNotifications().size());
     }
 
@@ -117,7 +120,9 @@ public class NotificationsTest {
     public void deleteAfterConfirmingRemovesTheRowFromListAndStorage() {
         push(PLAIN);
         push(INSIDE);
-        MainActivity activity = startMainActivity();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        idle();
         openPage(activity, 7);
 
         tap(activity, 0).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -129,6 +134,18 @@ public class NotificationsTest {
         assertEquals(1, list(activity).getChildCount());
         assertEquals("Rain delay", text(list(activity), 0, R.id.notification_row_alert));
         assertEquals(1, Notification.listAll(Notification.class).size());
+
+        // A push arrives while the app is away, and the list reloads before the user confirms.
+        tap(activity, 0).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        confirm = ShadowAlertDialog.getLatestAlertDialog();
+        controller.pause();
+        push(OUTSIDE);
+        controller.resume();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Photos are up", Notification.listAll(Notification.class).get(0).getAlert());
+        assertEquals(1, list(activity).getChildCount());
 
         tap(activity, 0).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();

@@ -158,10 +158,13 @@ public class GroundBattingRecordsFragment extends Fragment implements GroundReco
 								public void failure(RetrofitError retrofitError) {
 									// The dialog is dismissed on both paths before anything else,
 									// so it never stays on screen. The cast expects the host
-									// activity to be MainActivity.
+									// activity to be MainActivity; a page the user has left has
+									// none, and shows nothing.
 									dialog.dismiss();
-									((MainActivity) getActivity())
-											.showStatsFetchFailDialog();
+									if (getActivity() != null) {
+										((MainActivity) getActivity())
+												.showStatsFetchFailDialog();
+									}
 									Log.d("LeagueApp",
 											"GroundBattingRecordsFragment: getRecords: failure: "
 													+ retrofitError);
@@ -203,9 +206,9 @@ public class GroundBattingRecordsFragment extends Fragment implements GroundReco
 					thisStatsObject = battingStatsArray.getJSONObject(i);
 					thisPlayerId = thisStatsObject.getString("player_id");
 
-					// A player_id with no entry in player_map is skipped, so that player gets no
-					// row.
-					thisPlayerObj = playerMapObject.optJSONObject(thisPlayerId);
+					// A player_id with no entry in player_map, or no player_map at all, is
+					// skipped, so that player gets no row.
+					thisPlayerObj = playerMapObject == null ? null : playerMapObject.optJSONObject(thisPlayerId);
 					if (thisPlayerObj == null) {
 						Log.e("LeagueApp",
 								"GroundBattingRecordsFragment: displayData: player object not found in map, for player_id: "

@@ -131,7 +131,10 @@ public class GroundFieldingRecordsFragment extends Fragment implements GroundRec
                 @Override
                 public void failure(RetrofitError retrofitError) {
                     dialog.dismiss();
-                    ((MainActivity)getActivity()).showStatsFetchFailDialog();
+                    // A page the user has left has no activity, and shows nothing.
+                    if (getActivity() != null) {
+                        ((MainActivity)getActivity()).showStatsFetchFailDialog();
+                    }
                     Log.d("LeagueApp", "GroundFieldingRecordsFragment: getRecords: failure: " + retrofitError);
                 }
             });
@@ -172,8 +175,9 @@ public class GroundFieldingRecordsFragment extends Fragment implements GroundRec
                 try {
                     thisStatsObject = fieldingStatsArray.getJSONObject(i);
                     String thisPlayerId = thisStatsObject.getString("player_id");
-                    // Stats whose player_id has no entry in player_map are left out of the table.
-                    thisPlayerObj = playerMapObject.optJSONObject(thisPlayerId);
+                    // Stats whose player_id has no entry in player_map, or with no player_map at
+                    // all, are left out of the table.
+                    thisPlayerObj = playerMapObject == null ? null : playerMapObject.optJSONObject(thisPlayerId);
                     if(thisPlayerObj == null) {
                         Log.e("LeagueApp", "GroundFieldingRecordsFragment: displayData: player object not found in map, for player_id: " + thisPlayerId + ", continue...");
                         continue;

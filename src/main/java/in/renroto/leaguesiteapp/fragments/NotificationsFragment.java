@@ -2,6 +2,7 @@ package in.renroto.leaguesiteapp.fragments;
 
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import in.renroto.leaguesiteapp.LeagueApplication;
 import in.renroto.leaguesiteapp.MainActivity;
 import in.renroto.leaguesiteapp.R;
 import in.renroto.leaguesiteapp.notifications.Notification;
+import in.renroto.leaguesiteapp.utils.Constants;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -108,7 +111,7 @@ public class NotificationsFragment extends Fragment {
                 @Override
                 public void onClick(final Context context, final int position) {
                     // position is the row's adapter position at tap time. The delete confirmation
-                    // reuses the same value later.
+                    // works on the notification read here, as the list may be reloaded meanwhile.
                     final Notification notification = notifications.get(position);
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle(notification.getTitle());
@@ -123,10 +126,16 @@ public class NotificationsFragment extends Fragment {
                             builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // Deletes from both the in-memory list and storage.
+                                    // Deletes from both the in-memory list, where it is found by
+                                    // its id, and storage.
                                     // notifyDataSetChanged then runs the observer, so the empty
                                     // view appears once the last item is gone.
-                                    Notification notification = notifications.remove(position);
+                                    for (int i = 0; i < notifications.size(); i++) {
+                                        if (notifications.get(i).getId().equals(notification.getId())) {
+                                            notifications.remove(i);
+                                            break;
+                                        }
+                                    }
                                     notification.delete();
                                     notifyDataSetChanged();
                                 }
@@ -153,9 +162,16 @@ public class NotificationsFragment extends Fragment {
                                     //redirect to an outside app like browser
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
                                     // ACTION_VIEW lets the system choose an app that handles the
-                                    // link's scheme.
-                                    intent.setData(Uri.parse(notification.getLink()));
-                                    context.startActivity(intent);
+                                    // link's scheme. A missing link, or one that no installed app
+                                    // handles, opens nothing.
+                                    if (notification.getLink() != null) {
+                                        intent.setData(Uri.parse(notification.getLink()));
+                                        try {
+                                            context.startActivity(intent);
+                                        } catch (ActivityNotFoundException e) {
+                                            Log.e(Constants.TAG, "NotificationsFragment: no app opens link: " + notification.getLink(), e);
+                                        }
+                                    }
                                 }
                             }
                         });

@@ -147,7 +147,10 @@ public class WebViewFragment extends Fragment {
                 String errPage = "<html><head><title>" + getString(R.string.app_name)
                         + "</title></head><body><div style='text-align: center'>" + notFoundText + "</div></body></html>";
                 view.loadData(errPage, "text/html", null);
-                ((MainActivity) getActivity()).setActionBarTitle("");
+                // A page opened from a notification is held by GenericFragmentHolderActivity.
+                if (getActivity() instanceof MainActivity) {
+                    ((MainActivity) getActivity()).setActionBarTitle("");
+                }
             }
         });
 
