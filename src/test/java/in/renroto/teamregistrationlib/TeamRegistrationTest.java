@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.orm.StringUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import in.renroto.leaguesiteapp.MainActivity;
 import in.renroto.leaguesiteapp.TestSupport;
@@ -45,10 +46,15 @@ import in.renroto.teamregistrationlib.ui.fragments.TRLoginFragment;
 import in.renroto.teamregistrationlib.ui.fragments.TRTeamsListFragment;
 
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -365,6 +371,60 @@ public class TeamRegistrationTest {
         assertEquals(1, TRTeam.findById(TRTeam.class, unknown.getId()).getSyncDirty());
         assertEquals(1, TRTeam.findById(TRTeam.class, later.getId()).getSyncDirty());
         assertEquals(1, dirtyUsers());
+    }
+
+    @Test
+    public void syncJobsRunInTurnAndALinkSavedWhileSendingIsSentNextTime() throws Exception {
+        servers.stop();
+        TRUser ann = new TRUser(1, "Ann", "Lee", "ann@club.example", null, "token", true);
+        TRUser sam = new TRUser(2, "Sam", "Roy", "sam@club.example", "", null, false);
+        TRUser lia = new TRUser(3, "Lia", "Das", "lia@club.example", "", null, false);
+        for (TRUser user : new TRUser[] {ann, sam, lia}) {
+            user.setSyncDirty(0);
+            user.save();
+        }
+        TRTeam fresh = new TRTeam(-1, "Fresh", 1, ann, "Raj", "", "5550100");
+        fresh.save();
+        new TRTeamPlayer(fresh, sam).save();
+
+        // The server links Lia to the team while the first list of players is on its way.
+        List<String> calls = Collections.synchronizedList(new ArrayList<>());
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            String call = exchange.getRequestURI().getPath() + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            if (call.contains("/players") && calls.size() == 1) {
+                new TRTeamPlayer(fresh, lia).save();
+            }
+            calls.add(call);
+            byte[] answer = (call.contains("/players") ? "[]" : "{\"id\":50}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        try {
+            LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("sync_request"));
+            LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("sync_request"));
+            idleUntil(() -> calls.size() >= 3);
+            assertEquals("/api/v1/teams", calls.get(0).split(" ")[0]);
+            assertTrue(calls.get(1).startsWith("/api/v1/teams/50/players ") && calls.get(1).contains("sam@club.example"));
+            assertTrue(calls.get(2).startsWith("/api/v1/teams/50/players ") && calls.get(2).contains("lia@club.example"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void eachScreenKeepsOneFormAfterARotation() throws Exception {
+        TRTeam team = storedTeam(logIn("ann@club.example"), "Sam Roy");
+        for (Class<? extends FragmentActivity> screen : Arrays.asList(TRInitActivity.class, TRNewUserRegistrationActivity.class,
+                TRTeamsListActivity.class, TRRegisterTeamActivity.class, TRPlayersListActivity.class, TRRegisterPlayersActivity.class)) {
+            FragmentActivity activity = Robolectric.buildActivity(screen, new Intent().putExtra("team_id", team.getId())).setup().recreate().get();
+            idle();
+            assertEquals(screen.getName(), 1, ((ViewGroup) activity.findViewById(R.id.simplefragmentcontainer_container)).getChildCount());
+        }
     }
 
     private static int dirtyUsers() {

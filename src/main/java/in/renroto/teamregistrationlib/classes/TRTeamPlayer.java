@@ -23,7 +23,7 @@ public class TRTeamPlayer extends SugarRecord<TRTeamPlayer>{
 		super();
 		this.team = team;
 		this.player = player;
-		// Links start dirty. SyncJob clears the flag for all rows of a team at once after sending
+		// Links start dirty. SyncJob clears the flag of the rows of a team once it has sent
 		// them.
 		this.syncDirty = 1;
 	}

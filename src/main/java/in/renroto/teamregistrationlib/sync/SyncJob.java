@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import retrofit.client.Response;
 
@@ -24,10 +26,15 @@ import retrofit.client.Response;
  * server id, which the team pass fills in.
  */
 public class SyncJob {
+	/**
+	 * Jobs run one after another on this thread, so two jobs never send the same dirty rows.
+	 */
+	private static final ExecutorService SYNC_THREAD = Executors.newSingleThreadExecutor();
+
 	public void start(){
-		// Runs on its own thread because every step makes network calls, which Android disallows
-		// on the main thread.
-		new Thread(){
+		// Runs off the main thread because every step makes network calls, which Android
+		// disallows on the main thread.
+		SYNC_THREAD.execute(new Runnable(){
 			@Override
 			public void run() {
 				//find teams which needs sync
@@ -123,11 +130,16 @@ public class SyncJob {
 						try{
 							Response response = teamPlayerApi.syncTeamPlayers(thisTeam.getServerId(), teamPlayerMap.get(thisTeam));
 							Log.d("TeamRegistrationLib", "Syncjob: response: " + response.getStatus() + ", body: " + response.getBody());
-							// Marks every link row of this team clean, matching on the team's
-							// local row id.
-							TRTeamPlayer.executeQuery("update " + TRTeamPlayer.TABLE_NAME + " set "
-									+ TRTeamPlayer.COL_SYNC_DIRTY + "=0 where " + TRTeamPlayer.COL_TEAM + "="
-									+ thisTeam.getId());
+							// Marks clean the link rows of this team that were sent; a link saved
+							// meanwhile stays dirty for the next job.
+							for(TRTeamPlayer sentTeamPlayer : dirtyTeamPlayers){
+								if(thisTeam.equals(sentTeamPlayer.getTeam())){
+									TRTeamPlayer.executeQuery("update " + TRTeamPlayer.TABLE_NAME + " set "
+											+ TRTeamPlayer.COL_SYNC_DIRTY + "=0 where " + TRTeamPlayer.COL_TEAM + "="
+											+ thisTeam.getId() + " and " + TRTeamPlayer.COL_ID + "=?",
+											String.valueOf(sentTeamPlayer.getId()));
+								}
+							}
 							i++;
 						}catch(Exception e){
 							Log.e("TeamRegistrationLib", "Syncjob: start: failed to sync teamPlayer, will not continue sync: " + thisTeam, e);
@@ -139,7 +151,7 @@ public class SyncJob {
 				}
 				Log.d("TeamRegistrationLib", "SyncJob: start: no teamPlayers to sync...");
 			}
-		}.start();
+		});
 	}
 
 }

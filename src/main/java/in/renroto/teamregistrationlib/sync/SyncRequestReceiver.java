@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 /**
- * Each broadcast starts a fresh SyncJob thread, so onReceive returns at once.
+ * Each broadcast queues a fresh SyncJob on the sync thread, so onReceive returns at once.
  */
 public class SyncRequestReceiver extends BroadcastReceiver {
 	@Override

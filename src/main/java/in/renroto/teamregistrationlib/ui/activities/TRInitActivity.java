@@ -41,10 +41,13 @@ public class TRInitActivity extends ActionBarActivity {
 			setTitle(R.string.title_login);
 		}
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		getSupportFragmentManager()
-			.beginTransaction()
-			.add(R.id.simplefragmentcontainer_container, whichFragment)
-			.commit();
+		// After a rotation the fragment manager restores the fragment it held.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager()
+				.beginTransaction()
+				.add(R.id.simplefragmentcontainer_container, whichFragment)
+				.commit();
+		}
 		/* request a sync with the server.
 		 */
 		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("sync_request"));

@@ -23,10 +23,13 @@ public class TRNewUserRegistrationActivity extends ActionBarActivity {
 		setContentView(R.layout.simple_fragment_layout);
 		setTitle(R.string.title_new_user_registration);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		getSupportFragmentManager()
-			.beginTransaction()
-			.add(R.id.simplefragmentcontainer_container, new TRNewUserRegistrationFragment())
-			.commit();
+		// After a rotation the fragment manager restores the fragment it held.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager()
+				.beginTransaction()
+				.add(R.id.simplefragmentcontainer_container, new TRNewUserRegistrationFragment())
+				.commit();
+		}
 	}
 	
 	/**

@@ -29,10 +29,13 @@ public class TRPlayersListActivity extends ActionBarActivity {
 		// the fragment receives -1; no check is made here, unlike the players registration screen.
 		args.putLong("team_id", getIntent().getLongExtra("team_id", -1));
 		playersListFragment.setArguments(args);
-		getSupportFragmentManager()
-			.beginTransaction()
-			.add(R.id.simplefragmentcontainer_container, playersListFragment)
-			.commit();
+		// After a rotation the fragment manager restores the fragment it held.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager()
+				.beginTransaction()
+				.add(R.id.simplefragmentcontainer_container, playersListFragment)
+				.commit();
+		}
 	}
 	
 	@Override

@@ -31,10 +31,13 @@ public class TRRegisterPlayersActivity extends ActionBarActivity {
 		Bundle args = new Bundle();
 		args.putLong("team_id", teamId);
 		fragment.setArguments(args);
-		getSupportFragmentManager()
-			.beginTransaction()
-			.add(R.id.simplefragmentcontainer_container, fragment)
-			.commit();
+		// After a rotation the fragment manager restores the fragment it held.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager()
+				.beginTransaction()
+				.add(R.id.simplefragmentcontainer_container, fragment)
+				.commit();
+		}
 	}
 	
 	/**

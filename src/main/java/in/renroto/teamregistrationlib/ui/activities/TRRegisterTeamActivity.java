@@ -30,10 +30,13 @@ public class TRRegisterTeamActivity extends ActionBarActivity {
 		// states.
 		args.putLong("team_id", getIntent().getLongExtra("team_id", -1));
 		fragment.setArguments(args);
-		getSupportFragmentManager()
-			.beginTransaction()
-			.add(R.id.simplefragmentcontainer_container, fragment)
-			.commit();
+		// After a rotation the fragment manager restores the fragment it held.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager()
+				.beginTransaction()
+				.add(R.id.simplefragmentcontainer_container, fragment)
+				.commit();
+		}
 	}
 	
 	@Override

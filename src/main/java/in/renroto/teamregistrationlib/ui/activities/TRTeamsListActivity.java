@@ -23,10 +23,13 @@ public class TRTeamsListActivity extends ActionBarActivity {
 		setContentView(R.layout.simple_fragment_layout);
 		setTitle(R.string.title_team_registration);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		getSupportFragmentManager()
-			.beginTransaction()
-			.add(R.id.simplefragmentcontainer_container, new TRTeamsListFragment())
-			.commit();
+		// After a rotation the fragment manager restores the fragment it held.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager()
+				.beginTransaction()
+				.add(R.id.simplefragmentcontainer_container, new TRTeamsListFragment())
+				.commit();
+		}
 	}
 
 	/**

@@ -262,6 +262,7 @@ public class TRRegisterPlayersFragment extends Fragment {
                 hasErrors = true;
                 errorTV.setVisibility(View.VISIBLE);
                 errorTV.setText(R.string.createplayer_error_email_and_phone_cannot_be_empty);
+                currentView.findViewById(R.id.createplayer_error_phone).setVisibility(View.GONE);
             }
             else {
                 errorTV.setVisibility(View.GONE);

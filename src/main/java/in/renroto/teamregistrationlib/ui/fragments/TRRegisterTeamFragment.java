@@ -167,6 +167,7 @@ public class TRRegisterTeamFragment extends Fragment {
             hasErrors = true;
             errorTV.setVisibility(View.VISIBLE);
             errorTV.setText(R.string.registerteams_error_email_and_phone_cannot_be_empty);
+            getView().findViewById(R.id.registerteams_error_contact_phone).setVisibility(View.GONE);
         }
         else {
             errorTV.setVisibility(View.GONE);
