@@ -396,10 +396,7 @@ public class TeamRegistrationTest {
                 new TRTeamPlayer(fresh, lia).save();
             }
             calls.add(call);
-            byte[] answer = (call.contains("/players") ? "[]" : "{\"id\":50}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, answer.length);
-            exchange.getResponseBody().write(answer);
-            exchange.close();
+            StandInServers.send(exchange, 200, call.contains("/players") ? "[]" : "{\"id\":50}");
         });
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
