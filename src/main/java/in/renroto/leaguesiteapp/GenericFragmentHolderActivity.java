@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import in.renroto.leaguesiteapp.fragments.WebViewFragment;
 import in.renroto.leaguesiteapp.interfaces.WebViewLoader;
+import in.renroto.leaguesiteapp.utils.Constants;
 
 public class GenericFragmentHolderActivity extends AppCompatActivity
 		implements WebViewLoader {
@@ -24,13 +25,13 @@ public class GenericFragmentHolderActivity extends AppCompatActivity
 		// showLoading(true) showed.
 		mLoadingToast = Toast.makeText(this, "Loading...", Toast.LENGTH_LONG);
 		int fragmentIdentification = getIntent().getIntExtra(
-				"fragmentIdentification", -1);
+				Constants.DATA_KEY_FRAGMENT_IDENTIFICATION, -1);
 
 		// getIntExtra returns -1 when the extra is missing. Any other value, whatever it is, shows
 		// the web view fragment with the "url" extra.
 		if (fragmentIdentification == -1) {
 
-			Log.e("LeagueApp",
+			Log.e(Constants.TAG,
 					"GenericFragmentHolderActivity: onCreate: called without setting DATA_KEY_FRAGMENT_IDENTIFICATION, finish.");
 			finish();
 
@@ -39,7 +40,7 @@ public class GenericFragmentHolderActivity extends AppCompatActivity
 			Fragment frag;
 
 			frag = WebViewFragment.newInstance(
-					getIntent().getStringExtra("url"), FRAGMENT_ID_WEBVIEW);
+					getIntent().getStringExtra(Constants.DATA_KEY_URL), FRAGMENT_ID_WEBVIEW);
 
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

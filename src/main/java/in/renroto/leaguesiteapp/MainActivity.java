@@ -15,6 +15,7 @@ import com.crashlytics.android.Crashlytics;
 
 import in.renroto.leaguesiteapp.interfaces.GroundRecordFragmentBehaviour;
 import in.renroto.leaguesiteapp.interfaces.WebViewLoader;
+import in.renroto.leaguesiteapp.notifications.CustomParsePushBroadcastReceiver;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -58,7 +59,7 @@ public class MainActivity extends AppCompatActivity
 
 		// When the launch intent carries a "com.parse.Data" extra, the drawer opens on the contact
 		// page. This runs before setUp() is called.
-		if (getIntent().getStringExtra("com.parse.Data") != null) {
+		if (getIntent().getStringExtra(CustomParsePushBroadcastReceiver.PARSE_DATA_KEY) != null) {
 			mNavigationDrawerFragment.selectItem(NAV_PAGE_CONTACT);
 		}
 

@@ -14,6 +14,7 @@ import com.google.android.gms.analytics.Tracker;
 import in.renroto.leaguesiteapp.LeagueApplication;
 import in.renroto.leaguesiteapp.MainActivity;
 import in.renroto.leaguesiteapp.R;
+import in.renroto.leaguesiteapp.utils.Constants;
 
 /**
  * Generic Fragment with just one job; show the layout with its id in layoutResId.
@@ -26,7 +27,7 @@ public class GenericLayoutFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Arguments must hold "layoutResId". Without it getInt returns 0, and inflating 0 fails in
         // onCreateView.
-        layoutResId = getArguments().getInt("layoutResId");
+        layoutResId = getArguments().getInt(Constants.DATA_KEY_LAYOUT_RES_ID);
         setHasOptionsMenu(true);
 
         // A screen name is set only for the about and contact layouts. Other layouts send their

@@ -22,6 +22,7 @@ import in.renroto.leaguesiteapp.MainActivity;
 import in.renroto.leaguesiteapp.R;
 import in.renroto.leaguesiteapp.api.RestClient;
 import in.renroto.leaguesiteapp.interfaces.GroundRecordFragmentBehaviour;
+import in.renroto.leaguesiteapp.utils.Constants;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -107,15 +108,15 @@ public class GroundBattingRecordsFragment extends Fragment implements GroundReco
 		mTableLayout.addView(getTableRow(context, true));
 
 		final SharedPreferences sp = context.getSharedPreferences(
-				"ground_records", Context.MODE_PRIVATE);
+				Constants.PREF_FILE_GROUND_RECORDS, Context.MODE_PRIVATE);
 		String battingRecordsString = null;
 
 		if (useLocal) {
-			battingRecordsString = sp.getString("batting_records", null);
+			battingRecordsString = sp.getString(Constants.PREF_KEY_BATTING_RECORDS, null);
 		} else {
 			// Clears the cached copy, so a later cached read goes to the network until a fetch
 			// succeeds and stores a new response.
-			sp.edit().putString("batting_records", null).commit();
+			sp.edit().putString(Constants.PREF_KEY_BATTING_RECORDS, null).commit();
 		}
 
 		if (battingRecordsString == null) {
@@ -129,7 +130,7 @@ public class GroundBattingRecordsFragment extends Fragment implements GroundReco
 			dialog.show();
 			RestClient
 					.getRecordsApi()
-					.getRecords("overall_batting_stats", "venue_address",
+					.getRecords(Constants.PARAM_RECORD_BATTING, Constants.PARAM_FILTERS_VENUE_ADDRESS,
 							venueAddressValue, new Callback<Response>() {
 								@Override
 								public void success(Response response,
@@ -141,13 +142,13 @@ public class GroundBattingRecordsFragment extends Fragment implements GroundReco
 											((TypedByteArray) response
 													.getBody()).getBytes());
 
-									Log.d("LeagueApp",
+									Log.d(Constants.TAG,
 											"GroundBattingRecordsFragment: getRecords: success: "
 													+ responseString);
 
 									// save values in prefs file
 									sp.edit()
-											.putString("batting_records",
+											.putString(Constants.PREF_KEY_BATTING_RECORDS,
 													responseString).commit();
 
 									// display data
@@ -165,7 +166,7 @@ public class GroundBattingRecordsFragment extends Fragment implements GroundReco
 										((MainActivity) getActivity())
 												.showStatsFetchFailDialog();
 									}
-									Log.d("LeagueApp",
+									Log.d(Constants.TAG,
 											"GroundBattingRecordsFragment: getRecords: failure: "
 													+ retrofitError);
 								}
@@ -184,15 +185,15 @@ public class GroundBattingRecordsFragment extends Fragment implements GroundReco
 		try {
 			jsonObject = new JSONObject(battingRecordsString);
 		} catch (JSONException e) {
-			Log.e("LeagueApp",
+			Log.e(Constants.TAG,
 					"GroundBattingRecordsFragment: fetchAndDisplayData: data from prefs file could not be parsed to json",
 					e);
 			return;
 		}
 
 		List<BattingStat> statsList = new ArrayList<GroundBattingRecordsFragment.BattingStat>();
-		JSONArray battingStatsArray = jsonObject.optJSONArray("batting_stats");
-		JSONObject playerMapObject = jsonObject.optJSONObject("player_map");
+		JSONArray battingStatsArray = jsonObject.optJSONArray(Constants.JSON_KEY_BATTING_STATS);
+		JSONObject playerMapObject = jsonObject.optJSONObject(Constants.JSON_KEY_PLAYER_MAP);
 
 		JSONObject thisStatsObject, thisPlayerObj;
 		String thisPlayerId;
@@ -204,13 +205,13 @@ public class GroundBattingRecordsFragment extends Fragment implements GroundReco
 				// retrieve batting stats of one player
 				try {
 					thisStatsObject = battingStatsArray.getJSONObject(i);
-					thisPlayerId = thisStatsObject.getString("player_id");
+					thisPlayerId = thisStatsObject.getString(Constants.JSON_KEY_PLAYER_ID);
 
 					// A player_id with no entry in player_map, or no player_map at all, is
 					// skipped, so that player gets no row.
 					thisPlayerObj = playerMapObject == null ? null : playerMapObject.optJSONObject(thisPlayerId);
 					if (thisPlayerObj == null) {
-						Log.e("LeagueApp",
+						Log.e(Constants.TAG,
 								"GroundBattingRecordsFragment: displayData: player object not found in map, for player_id: "
 										+ thisPlayerId + ", continue...");
 						continue;
@@ -218,7 +219,7 @@ public class GroundBattingRecordsFragment extends Fragment implements GroundReco
 					BattingStat newStat = new BattingStat();
 
 					// A missing name shows as "-".
-					String thisPlayerName = thisPlayerObj.optString("name", "-");
+					String thisPlayerName = thisPlayerObj.optString(Constants.JSON_KEY_NAME, "-");
 					newStat.setPlayerName(thisPlayerName);
 
 					// Each numeric field falls back to 0 on its own when missing or unparseable.
@@ -226,7 +227,7 @@ public class GroundBattingRecordsFragment extends Fragment implements GroundReco
 					// and fails Integer.parseInt, so it becomes 0.
 					try {
 						String thisMatchString = thisStatsObject.optString(
-								"match", "0");
+								Constants.JSON_KEY_MATCH, "0");
 						int thisMatches = Integer.parseInt(thisMatchString);
 						newStat.setMatches(thisMatches);
 					} catch (NumberFormatException e) {
@@ -235,7 +236,7 @@ public class GroundBattingRecordsFragment extends Fragment implements GroundReco
 
 					try {
 						String thisRunsString = thisStatsObject.optString(
-								"runs", "0");
+								Constants.JSON_KEY_RUNS, "0");
 						int thisRuns = Integer.parseInt(thisRunsString);
 						newStat.setRuns(thisRuns);
 					} catch (NumberFormatException e) {
@@ -244,7 +245,7 @@ public class GroundBattingRecordsFragment extends Fragment implements GroundReco
 
 					try {
 						String thisHsString = thisStatsObject.optString(
-								"highest_score", "0");
+								Constants.JSON_KEY_HIGHEST_SCORE, "0");
 						int thisHs = Integer.parseInt(thisHsString);
 						newStat.setHighestScore(thisHs);
 					} catch (NumberFormatException e) {
@@ -253,7 +254,7 @@ public class GroundBattingRecordsFragment extends Fragment implements GroundReco
 
 					try {
 						String thisAvgString = thisStatsObject.optString(
-								"batting_average", "0");
+								Constants.JSON_KEY_BATTING_AVERAGE, "0");
 						double thisAvg = Double.parseDouble(thisAvgString);
 						newStat.setAverage(thisAvg);
 					} catch (NumberFormatException e) {
@@ -262,7 +263,7 @@ public class GroundBattingRecordsFragment extends Fragment implements GroundReco
 
 					try {
 						String thisStrkeRateString = thisStatsObject.optString(
-								"batting_strike_rate", "0");
+								Constants.JSON_KEY_BATTING_STRIKE_RATE, "0");
 						double thisStrkeRate = Double
 								.parseDouble(thisStrkeRateString);
 						newStat.setStrikeRate(thisStrkeRate);
@@ -272,7 +273,7 @@ public class GroundBattingRecordsFragment extends Fragment implements GroundReco
 
 					statsList.add(newStat);
 				} catch (JSONException e) {
-					Log.e("LeagueApp",
+					Log.e(Constants.TAG,
 							"GroundBattingRecordsFragment: displayData: batting stats row could not be parsed, index: "
 									+ i, e);
 				}

@@ -20,6 +20,7 @@ import in.renroto.leaguesiteapp.MainActivity;
 import in.renroto.leaguesiteapp.R;
 import in.renroto.leaguesiteapp.api.RestClient;
 import in.renroto.leaguesiteapp.interfaces.GroundRecordFragmentBehaviour;
+import in.renroto.leaguesiteapp.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -95,14 +96,14 @@ public class GroundFieldingRecordsFragment extends Fragment implements GroundRec
         mTableLayout.removeAllViews();
         mTableLayout.addView(getTableRow(context, true));
 
-        final SharedPreferences sp = context.getSharedPreferences("ground_records", Context.MODE_PRIVATE);
+        final SharedPreferences sp = context.getSharedPreferences(Constants.PREF_FILE_GROUND_RECORDS, Context.MODE_PRIVATE);
         String fieldingRecordsString = null;
         if(useLocal) {
-            fieldingRecordsString = sp.getString("fielding_records", null);
+            fieldingRecordsString = sp.getString(Constants.PREF_KEY_FIELDING_RECORDS, null);
         } else {
             // Clearing before the fetch means a failed refresh leaves no cache, so the next
             // onCreateView fetches again.
-            sp.edit().putString("fielding_records", null).commit();
+            sp.edit().putString(Constants.PREF_KEY_FIELDING_RECORDS, null).commit();
         }
         // Null both on a cache miss and whenever useLocal is false.
         if(fieldingRecordsString == null) {
@@ -111,8 +112,8 @@ public class GroundFieldingRecordsFragment extends Fragment implements GroundRec
             dialog.setIndeterminate(true);
             dialog.setMessage(getString(R.string.ground_records_progress_dialog_message));
             dialog.show();
-            RestClient.getRecordsApi().getRecords("overall_fielding_stats",
-                                                    "venue_address",
+            RestClient.getRecordsApi().getRecords(Constants.PARAM_RECORD_FIELDING,
+                                                    Constants.PARAM_FILTERS_VENUE_ADDRESS,
                                                     venueAddressValue,
                                                     new Callback<Response>() {
                 @Override
@@ -121,10 +122,10 @@ public class GroundFieldingRecordsFragment extends Fragment implements GroundRec
                     // The cast assumes the body is a TypedByteArray. The bytes are decoded with
                     // the platform default charset.
                     String responseString = new String(((TypedByteArray)response.getBody()).getBytes());
-                    Log.d("LeagueApp", "GroundFieldingRecordsFragment: getRecords: success: " + responseString);
+                    Log.d(Constants.TAG, "GroundFieldingRecordsFragment: getRecords: success: " + responseString);
                     // Stored before parsing, so a body that fails to parse stays cached until
                     // refreshData clears it.
-                    sp.edit().putString("fielding_records", responseString).commit();
+                    sp.edit().putString(Constants.PREF_KEY_FIELDING_RECORDS, responseString).commit();
                     displayData(context, responseString);
                 }
 
@@ -135,7 +136,7 @@ public class GroundFieldingRecordsFragment extends Fragment implements GroundRec
                     if (getActivity() != null) {
                         ((MainActivity)getActivity()).showStatsFetchFailDialog();
                     }
-                    Log.d("LeagueApp", "GroundFieldingRecordsFragment: getRecords: failure: " + retrofitError);
+                    Log.d(Constants.TAG, "GroundFieldingRecordsFragment: getRecords: failure: " + retrofitError);
                 }
             });
         } else {
@@ -154,15 +155,15 @@ public class GroundFieldingRecordsFragment extends Fragment implements GroundRec
         try {
             jsonObject = new JSONObject(jsonString);
         } catch (JSONException e) {
-            Log.e("LeagueApp", "GroundFieldingRecordsFragment: fetchAndDisplayData: data from prefs file could not be parsed to json", e);
+            Log.e(Constants.TAG, "GroundFieldingRecordsFragment: fetchAndDisplayData: data from prefs file could not be parsed to json", e);
             return;
         }
         List<FieldingStat> statsList = new ArrayList<>();
 
         //fielding_stats contains fielding data per player
-        JSONArray fieldingStatsArray = jsonObject.optJSONArray("fielding_stats");
+        JSONArray fieldingStatsArray = jsonObject.optJSONArray(Constants.JSON_KEY_FIELDING_STATS);
         //player_map maps player ids to player details
-        JSONObject playerMapObject = jsonObject.optJSONObject("player_map");
+        JSONObject playerMapObject = jsonObject.optJSONObject(Constants.JSON_KEY_PLAYER_MAP);
 
         //if we have fielding stats available, add them to the table.
         if (fieldingStatsArray != null && fieldingStatsArray.length() > 0) {
@@ -174,17 +175,17 @@ public class GroundFieldingRecordsFragment extends Fragment implements GroundRec
             for (i = 0; i < fieldingStatsArray.length(); i++) {
                 try {
                     thisStatsObject = fieldingStatsArray.getJSONObject(i);
-                    String thisPlayerId = thisStatsObject.getString("player_id");
+                    String thisPlayerId = thisStatsObject.getString(Constants.JSON_KEY_PLAYER_ID);
                     // Stats whose player_id has no entry in player_map, or with no player_map at
                     // all, are left out of the table.
                     thisPlayerObj = playerMapObject == null ? null : playerMapObject.optJSONObject(thisPlayerId);
                     if(thisPlayerObj == null) {
-                        Log.e("LeagueApp", "GroundFieldingRecordsFragment: displayData: player object not found in map, for player_id: " + thisPlayerId + ", continue...");
+                        Log.e(Constants.TAG, "GroundFieldingRecordsFragment: displayData: player object not found in map, for player_id: " + thisPlayerId + ", continue...");
                         continue;
                     }
                     playerCount++;
                     newStat = new FieldingStat();
-                    newStat.setPlayerName(thisPlayerObj.optString("name", "-"));
+                    newStat.setPlayerName(thisPlayerObj.optString(Constants.JSON_KEY_NAME, "-"));
 
                     //combine catches and caught_behinds, and set it as no. of catches on record
                     try {
@@ -192,8 +193,8 @@ public class GroundFieldingRecordsFragment extends Fragment implements GroundRec
                         // numbers or as strings both work, and a missing key counts as "0". If
                         // either field fails to parse, the whole sum becomes 0. For example,
                         // catches "3" with caught_behinds "x" gives 0, not 3.
-                        int catches = Integer.parseInt(thisStatsObject.optString("catches", "0"));
-                        catches+=Integer.parseInt(thisStatsObject.optString("caught_behinds", "0"));
+                        int catches = Integer.parseInt(thisStatsObject.optString(Constants.JSON_KEY_CATCHES, "0"));
+                        catches+=Integer.parseInt(thisStatsObject.optString(Constants.JSON_KEY_CAUGHT_BEHINDS, "0"));
                         newStat.setCatches(catches);
                     } catch (NumberFormatException e) {
                         //set to 0 if the data is invalid
@@ -204,8 +205,8 @@ public class GroundFieldingRecordsFragment extends Fragment implements GroundRec
                     try {
                         // Assisted and unassisted run-outs are added together. For example, 2 plus
                         // 1 gives 3 throws.
-                        int throwsForRO = Integer.parseInt(thisStatsObject.optString("runouts_as", "0"));
-                        throwsForRO+=Integer.parseInt(thisStatsObject.optString("runouts_un", "0"));
+                        int throwsForRO = Integer.parseInt(thisStatsObject.optString(Constants.JSON_KEY_RUNOUTS_AS, "0"));
+                        throwsForRO+=Integer.parseInt(thisStatsObject.optString(Constants.JSON_KEY_RUNOUTS_UN, "0"));
                         newStat.setThrowsForRO(throwsForRO);
                     } catch (NumberFormatException e) {
                         //set to 0 if the data is invalid
@@ -213,7 +214,7 @@ public class GroundFieldingRecordsFragment extends Fragment implements GroundRec
                     }
 
                     try {
-                        int stumps = Integer.parseInt(thisStatsObject.optString("stumps", "0"));
+                        int stumps = Integer.parseInt(thisStatsObject.optString(Constants.JSON_KEY_STUMPS, "0"));
                         newStat.setStumps(stumps);
                     } catch (NumberFormatException e) {
                         //set to 0 if the data is invalid
@@ -224,7 +225,7 @@ public class GroundFieldingRecordsFragment extends Fragment implements GroundRec
                 } catch (JSONException e) {
                     // Raised when entry i is not an object or has no player_id. Only that entry is
                     // skipped.
-                    Log.e("LeagueApp", "GroundFieldingRecordsFragment: displayData: batting stats row could not be parsed, index: " + i, e);
+                    Log.e(Constants.TAG, "GroundFieldingRecordsFragment: displayData: batting stats row could not be parsed, index: " + i, e);
                 }
             }
 

@@ -146,19 +146,19 @@ public class NotificationsFragment extends Fragment {
                     });
                     // The open-link button is offered only for these two actions. Every other
                     // action gets just OK and Delete.
-                    if("open_link_inside".equals(notification.getAction()) ||
-                            "open_link_outside".equals(notification.getAction())) {
+                    if(Notification.ACTION_OPEN_LINK_INSIDE.equals(notification.getAction()) ||
+                            Notification.ACTION_OPEN_LINK_OUTSIDE.equals(notification.getAction())) {
                         builder.setNeutralButton(R.string.open_link, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 //open a link
-                                if(notification.getAction().equals("open_link_inside")) {
+                                if(notification.getAction().equals(Notification.ACTION_OPEN_LINK_INSIDE)) {
                                     //redirect to generic_fragment_holder_activity
                                     Intent intent = new Intent(context, GenericFragmentHolderActivity.class);
-                                    intent.putExtra("fragmentIdentification", 1);
-                                    intent.putExtra("url", notification.getLink());
+                                    intent.putExtra(Constants.DATA_KEY_FRAGMENT_IDENTIFICATION, GenericFragmentHolderActivity.FRAGMENT_ID_WEBVIEW);
+                                    intent.putExtra(Constants.DATA_KEY_URL, notification.getLink());
                                     context.startActivity(intent);
-                                } else if(notification.getAction().equals("open_link_outside")) {
+                                } else if(notification.getAction().equals(Notification.ACTION_OPEN_LINK_OUTSIDE)) {
                                     //redirect to an outside app like browser
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
                                     // ACTION_VIEW lets the system choose an app that handles the

@@ -67,7 +67,7 @@ public class WebViewFragment extends Fragment {
         WebViewFragment fragment = new WebViewFragment();
         Bundle args = new Bundle();
         args.putString(ARG_URL, url);
-        args.putInt("webViewFrom", webviewOpenFromEmbedCode);
+        args.putInt(Constants.DATA_KEY_WEB_VIEW_FROM, webviewOpenFromEmbedCode);
         fragment.setArguments(args);
         return fragment;
     }
@@ -82,7 +82,7 @@ public class WebViewFragment extends Fragment {
             mBaseUrl = getArguments().getString(ARG_URL);
             // A missing key yields 0, which matches neither mode constant, so the fragment behaves
             // as in notification mode.
-            mWebviewOpenFrom = getArguments().getInt("webViewFrom");
+            mWebviewOpenFrom = getArguments().getInt(Constants.DATA_KEY_WEB_VIEW_FROM);
         }
 
         // A retained instance keeps these fields across configuration changes, and onCreate is not
@@ -163,7 +163,7 @@ public class WebViewFragment extends Fragment {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // With nothing stored, the first league is used. The stored index is used unchecked
         // against all three arrays.
-        int selectedLeaguePosition = sp.getInt("selectedLeaguePosition", 0);
+        int selectedLeaguePosition = sp.getInt(Constants.PREFS_KEY_SELECTED_LEAGUE, 0);
 
         loadUrlForSelectedLeague(selectedLeaguePosition);
 
@@ -206,7 +206,7 @@ public class WebViewFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
-                    int currentSelectedLeagueIndex = sp.getInt("selectedLeaguePosition", 0);
+                    int currentSelectedLeagueIndex = sp.getInt(Constants.PREFS_KEY_SELECTED_LEAGUE, 0);
 
                     CustomDialog dialog = CustomDialog.newInstance(new SpinnerDialogInterface() {
                                 @Override
@@ -214,7 +214,7 @@ public class WebViewFragment extends Fragment {
                                     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
                                     // commit() writes synchronously, so a view created right after
                                     // this reads the new position.
-                                    sp.edit().putInt("selectedLeaguePosition", selectedLeaguePosition).commit();
+                                    sp.edit().putInt(Constants.PREFS_KEY_SELECTED_LEAGUE, selectedLeaguePosition).commit();
                                     loadUrlForSelectedLeague(selectedLeaguePosition);
                                 }
                             },
