@@ -8,6 +8,7 @@ import com.orm.SugarApp;
 
 import in.renroto.teamregistrationlib.classes.TRUser;
 import in.renroto.teamregistrationlib.sync.SyncRequestReceiver;
+import in.renroto.teamregistrationlib.utils.TRConstants;
 
 import java.util.List;
 
@@ -33,7 +34,7 @@ public class TRApplication extends SugarApp {
         // Register receiver
         mSyncReceiver = new SyncRequestReceiver();
         // Only in-process broadcasts with action "sync_request" reach this receiver.
-        mBroadcastManager.registerReceiver(mSyncReceiver, new IntentFilter("sync_request"));
+        mBroadcastManager.registerReceiver(mSyncReceiver, new IntentFilter(TRConstants.BROADCAST_SYNC_REQUEST));
     }
 
     public static TRApplication getInstance() {

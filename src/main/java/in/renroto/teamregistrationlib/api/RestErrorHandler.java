@@ -2,6 +2,8 @@ package in.renroto.teamregistrationlib.api;
 
 import android.util.Log;
 
+import in.renroto.teamregistrationlib.utils.TRConstants;
+
 import retrofit.ErrorHandler;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -17,7 +19,7 @@ public class RestErrorHandler implements ErrorHandler {
         // Null when no HTTP response arrived, such as on a network failure.
         Response r = retrofitError.getResponse();
 
-        Log.d("TeamRegistrationLib", "RestErrorHandler: handError: got error: " + retrofitError +
+        Log.d(TRConstants.TAG, "RestErrorHandler: handError: got error: " + retrofitError +
                 ", response: " + r);
 
         return retrofitError;

@@ -11,6 +11,7 @@ import in.renroto.teamregistrationlib.api.UserApi;
 import in.renroto.teamregistrationlib.classes.TRTeam;
 import in.renroto.teamregistrationlib.classes.TRTeamPlayer;
 import in.renroto.teamregistrationlib.classes.TRUser;
+import in.renroto.teamregistrationlib.utils.TRConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,12 +41,12 @@ public class SyncJob {
 				//find teams which needs sync
 				List<TRTeam> dirtyTeams = TRTeam.find(TRTeam.class, StringUtil.toSQLName("syncDirty") + "=?", "1");
 				if(dirtyTeams.size() > 0){
-					Log.d("TeamRegistrationLib", "SyncJob: start: " + dirtyTeams.size() + " teams to sync...");
+					Log.d(TRConstants.TAG, "SyncJob: start: " + dirtyTeams.size() + " teams to sync...");
 					TeamApi teamApi = RestClient.getTeamApi();
 					int i = 0;
 					while(i < dirtyTeams.size()){
 						TRTeam thisTeam = dirtyTeams.get(i);
-						Log.d("TeamRegistrationLib", "SyncJob: start: starting sync team: " + thisTeam);
+						Log.d(TRConstants.TAG, "SyncJob: start: starting sync team: " + thisTeam);
 						try{
 							TRTeam syncedTeam;
 							//teams without a server id have never been sent to the server
@@ -59,29 +60,29 @@ public class SyncJob {
 								thisTeam.setServerId(syncedTeam.getServerId());
 								thisTeam.setSyncDirty(0);
 								thisTeam.save();
-								Log.d("TeamRegistrationLib", "SyncJob: start: synced team: " + thisTeam);
+								Log.d(TRConstants.TAG, "SyncJob: start: synced team: " + thisTeam);
 							}
 							i++;
 						}catch(Exception e){
-							Log.e("TeamRegistrationLib", "Syncjob: start: failed to sync team, will not continue sync: " + thisTeam, e);
+							Log.e(TRConstants.TAG, "Syncjob: start: failed to sync team, will not continue sync: " + thisTeam, e);
 							// Stops the whole job, including the user and team-player passes. Rows
 							// not yet synced stay dirty.
 							return;
 						}
 					}
 				}else{
-					Log.d("TeamRegistrationLib", "SyncJob: start: no teams to sync...");
+					Log.d(TRConstants.TAG, "SyncJob: start: no teams to sync...");
 				}
 
 				//find users which needs sync
 				List<TRUser> dirtyUsers = TRUser.find(TRUser.class, StringUtil.toSQLName("syncDirty") + "=?", "1");
 				if(dirtyUsers.size() > 0){
-					Log.d("TeamRegistrationLib", "SyncJob: start: " + dirtyUsers.size() + " users to sync...");
+					Log.d(TRConstants.TAG, "SyncJob: start: " + dirtyUsers.size() + " users to sync...");
 					UserApi userApi = RestClient.getUserApi();
 					int i = 0;
 					while(i < dirtyUsers.size()){
 						TRUser thisUser = dirtyUsers.get(i);
-						Log.d("TeamRegistrationLib", "SyncJob: start: starting user: " + thisUser);
+						Log.d(TRConstants.TAG, "SyncJob: start: starting user: " + thisUser);
 						try{
 							TRUser syncedUser;
 							if(thisUser.getServerId() == -1){
@@ -93,22 +94,22 @@ public class SyncJob {
 								thisUser.setServerId(syncedUser.getServerId());
 								thisUser.setSyncDirty(0);
 								thisUser.save();
-								Log.d("TeamRegistrationLib", "SyncJob: start: synced user: " + thisUser);
+								Log.d(TRConstants.TAG, "SyncJob: start: synced user: " + thisUser);
 							}
 							i++;
 						}catch(Exception e){
-							Log.e("TeamRegistrationLib", "Syncjob: start: failed to sync user, will not continue sync: " + thisUser, e);
+							Log.e(TRConstants.TAG, "Syncjob: start: failed to sync user, will not continue sync: " + thisUser, e);
 							return;
 						}
 					}
 				}else{
-					Log.d("TeamRegistrationLib", "SyncJob: start: no users to sync...");
+					Log.d(TRConstants.TAG, "SyncJob: start: no users to sync...");
 				}
 
 				//find team-players which needs sync
 				List<TRTeamPlayer> dirtyTeamPlayers = TRTeamPlayer.find(TRTeamPlayer.class, StringUtil.toSQLName("syncDirty") + "=?", "1");
 				if(dirtyTeamPlayers.size() > 0){
-					Log.d("TeamRegistrationLib", "SyncJob: start: " + dirtyTeamPlayers.size() + " team-players to sync...");
+					Log.d(TRConstants.TAG, "SyncJob: start: " + dirtyTeamPlayers.size() + " team-players to sync...");
 					//group the dirty players by their team
 					Map<TRTeam, List<TRUser>> teamPlayerMap = new HashMap<TRTeam, List<TRUser>>();
 					int i;
@@ -119,17 +120,17 @@ public class SyncJob {
 						}
 						teamPlayerMap.get(thisTeamPlayer.getTeam()).add(thisTeamPlayer.getPlayer());
 					}
-					Log.d("TeamRegistrationLib", "SyncJob: start: teamPlayerMap: " + teamPlayerMap);
+					Log.d(TRConstants.TAG, "SyncJob: start: teamPlayerMap: " + teamPlayerMap);
 					TeamPlayerApi teamPlayerApi = RestClient.getTeamPlayerApi();
 					List<TRTeam> distinctDirtyTeams = new ArrayList<TRTeam>(teamPlayerMap.keySet());
 					i = 0;
 					while(i < distinctDirtyTeams.size()){
 						TRTeam thisTeam = distinctDirtyTeams.get(i);
-						Log.d("TeamRegistrationLib", "SyncJob: start: starting teamPlayer sync for team: " + thisTeam
+						Log.d(TRConstants.TAG, "SyncJob: start: starting teamPlayer sync for team: " + thisTeam
 								+ ", number of items: " + teamPlayerMap.get(thisTeam).size());
 						try{
 							Response response = teamPlayerApi.syncTeamPlayers(thisTeam.getServerId(), teamPlayerMap.get(thisTeam));
-							Log.d("TeamRegistrationLib", "Syncjob: response: " + response.getStatus() + ", body: " + response.getBody());
+							Log.d(TRConstants.TAG, "Syncjob: response: " + response.getStatus() + ", body: " + response.getBody());
 							// Marks clean the link rows of this team that were sent; a link saved
 							// meanwhile stays dirty for the next job.
 							for(TRTeamPlayer sentTeamPlayer : dirtyTeamPlayers){
@@ -142,14 +143,14 @@ public class SyncJob {
 							}
 							i++;
 						}catch(Exception e){
-							Log.e("TeamRegistrationLib", "Syncjob: start: failed to sync teamPlayer, will not continue sync: " + thisTeam, e);
+							Log.e(TRConstants.TAG, "Syncjob: start: failed to sync teamPlayer, will not continue sync: " + thisTeam, e);
 							return;
 						}
 					}
 					// Skips the final log line, which only the no-team-players case reaches.
 					return;
 				}
-				Log.d("TeamRegistrationLib", "SyncJob: start: no teamPlayers to sync...");
+				Log.d(TRConstants.TAG, "SyncJob: start: no teamPlayers to sync...");
 			}
 		});
 	}

@@ -13,6 +13,7 @@ import in.renroto.teamregistrationlib.TRApplication;
 import in.renroto.teamregistrationlib.classes.TRUser;
 import in.renroto.teamregistrationlib.ui.fragments.TRLoginFragment;
 import in.renroto.teamregistrationlib.ui.fragments.TRTeamsListFragment;
+import in.renroto.teamregistrationlib.utils.TRConstants;
 
 /**
  * An activity that decides whether to show the login screen, or the team list screen.
@@ -30,7 +31,7 @@ public class TRInitActivity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.simple_fragment_layout);
 		TRUser currentUser = TRApplication.getInstance().getCurrentUser();
-		Log.d("TeamRegistrationLib", "TRInitActivity: currentUser: " + currentUser);
+		Log.d(TRConstants.TAG, "TRInitActivity: currentUser: " + currentUser);
 		Fragment whichFragment;
 		if (currentUser != null) {
 			whichFragment = new TRTeamsListFragment();
@@ -50,7 +51,7 @@ public class TRInitActivity extends ActionBarActivity {
 		}
 		/* request a sync with the server.
 		 */
-		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("sync_request"));
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(TRConstants.BROADCAST_SYNC_REQUEST));
 	}
 	
 	/**

@@ -7,6 +7,7 @@ import android.view.MenuItem;
 
 import in.renroto.teamregistrationlib.R;
 import in.renroto.teamregistrationlib.ui.fragments.TRPlayersListFragment;
+import in.renroto.teamregistrationlib.utils.TRConstants;
 
 /**
  * An activity that shows the players list screen for an existing team. This activity should always
@@ -27,7 +28,7 @@ public class TRPlayersListActivity extends ActionBarActivity {
 		Bundle args = new Bundle();
 		// The team_id extra is copied into the fragment arguments as is. When the Intent lacks it,
 		// the fragment receives -1; no check is made here, unlike the players registration screen.
-		args.putLong("team_id", getIntent().getLongExtra("team_id", -1));
+		args.putLong(TRConstants.KEY_TEAM_ID, getIntent().getLongExtra(TRConstants.KEY_TEAM_ID, -1));
 		playersListFragment.setArguments(args);
 		// After a rotation the fragment manager restores the fragment it held.
 		if (savedInstanceState == null) {

@@ -7,6 +7,7 @@ import android.view.MenuItem;
 
 import in.renroto.teamregistrationlib.R;
 import in.renroto.teamregistrationlib.ui.fragments.TRRegisterPlayersFragment;
+import in.renroto.teamregistrationlib.utils.TRConstants;
 
 /**
  * An activity that shows the players registration screen for an existing team. This activity should always
@@ -23,13 +24,13 @@ public class TRRegisterPlayersActivity extends ActionBarActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		// -1 is the default when the Intent has no team_id. It is rejected before any fragment is
 		// added, so the fragment always receives an id other than -1.
-		long teamId = getIntent().getLongExtra("team_id", -1);
+		long teamId = getIntent().getLongExtra(TRConstants.KEY_TEAM_ID, -1);
 		if (teamId == -1) {
 			throw new IllegalStateException("TRRegisterPlayersActivity launched without setting team_id");
 		}
 		Fragment fragment = new TRRegisterPlayersFragment();
 		Bundle args = new Bundle();
-		args.putLong("team_id", teamId);
+		args.putLong(TRConstants.KEY_TEAM_ID, teamId);
 		fragment.setArguments(args);
 		// After a rotation the fragment manager restores the fragment it held.
 		if (savedInstanceState == null) {

@@ -7,6 +7,7 @@ import android.view.MenuItem;
 
 import in.renroto.teamregistrationlib.R;
 import in.renroto.teamregistrationlib.ui.fragments.TRRegisterTeamFragment;
+import in.renroto.teamregistrationlib.utils.TRConstants;
 
 /**
  * An activity that shows the team registration screen. The team ID from the launching Intent
@@ -28,7 +29,7 @@ public class TRRegisterTeamActivity extends ActionBarActivity {
 		Bundle args = new Bundle();
 		// No check is made: a missing team_id reaches the fragment as -1, as the class comment
 		// states.
-		args.putLong("team_id", getIntent().getLongExtra("team_id", -1));
+		args.putLong(TRConstants.KEY_TEAM_ID, getIntent().getLongExtra(TRConstants.KEY_TEAM_ID, -1));
 		fragment.setArguments(args);
 		// After a rotation the fragment manager restores the fragment it held.
 		if (savedInstanceState == null) {

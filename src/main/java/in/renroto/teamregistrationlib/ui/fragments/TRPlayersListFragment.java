@@ -18,6 +18,7 @@ import in.renroto.teamregistrationlib.classes.TRTeamPlayer;
 import in.renroto.teamregistrationlib.classes.TRUser;
 import in.renroto.teamregistrationlib.ui.activities.TRRegisterPlayersActivity;
 import in.renroto.teamregistrationlib.ui.activities.TRRegisterTeamActivity;
+import in.renroto.teamregistrationlib.utils.TRConstants;
 
 import java.util.List;
 
@@ -45,7 +46,7 @@ public class TRPlayersListFragment extends Fragment {
         initViewsAndListeners();
 
         // A missing "team_id" reads as 0 here, and onResume then throws because no team is found.
-        mTeamId = getArguments().getLong("team_id");
+        mTeamId = getArguments().getLong(TRConstants.KEY_TEAM_ID);
 
         return contentView;
     }
@@ -89,7 +90,7 @@ public class TRPlayersListFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent editTeamIntent = new Intent(getActivity(), TRRegisterTeamActivity.class);
-                editTeamIntent.putExtra("team_id", mTeamId);
+                editTeamIntent.putExtra(TRConstants.KEY_TEAM_ID, mTeamId);
                 startActivity(editTeamIntent);
             }
         });
@@ -98,7 +99,7 @@ public class TRPlayersListFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent registerTeamsIntent = new Intent(getActivity(), TRRegisterPlayersActivity.class);
-                registerTeamsIntent.putExtra("team_id", mTeamId);
+                registerTeamsIntent.putExtra(TRConstants.KEY_TEAM_ID, mTeamId);
                 startActivity(registerTeamsIntent);
             }
         });

@@ -20,6 +20,7 @@ import in.renroto.teamregistrationlib.R;
 import in.renroto.teamregistrationlib.classes.TRTeam;
 import in.renroto.teamregistrationlib.classes.TRTeamPlayer;
 import in.renroto.teamregistrationlib.classes.TRUser;
+import in.renroto.teamregistrationlib.utils.TRConstants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,7 +57,7 @@ public class TRRegisterPlayersFragment extends Fragment {
     }
 
     private void initViewsAndListeners() {
-        mTeamId = getArguments().getLong("team_id", -1);
+        mTeamId = getArguments().getLong(TRConstants.KEY_TEAM_ID, -1);
         if (mTeamId == -1) {
             throw new IllegalStateException("TRRegisterPlayersFragment called without setting team_id in args");
         }
@@ -162,7 +163,7 @@ public class TRRegisterPlayersFragment extends Fragment {
                 boolean hasErrors = validateCreatePlayerItems();
                 if (!hasErrors) {
                     TRTeam thisTeam = TRTeam.findById(TRTeam.class, mTeamId);
-                    Log.d("TeamRegistrationLib", "TRRegisterPlayersFragment: save: saving players to team: " + thisTeam);
+                    Log.d(TRConstants.TAG, "TRRegisterPlayersFragment: save: saving players to team: " + thisTeam);
 
                     // delete existing players
                     TRTeamPlayer.deleteAll(TRTeamPlayer.class, TRTeamPlayer.COL_TEAM + "=" + mTeamId);
@@ -204,11 +205,11 @@ public class TRRegisterPlayersFragment extends Fragment {
                         TRTeamPlayer teamPlayer = new TRTeamPlayer(thisTeam, thisUser);
                         teamPlayer.save();
 
-                        Log.d("TeamRegistrationLib", "TRRegisterPlayersFragment: save: saved teamPlayer: " + teamPlayer);
+                        Log.d(TRConstants.TAG, "TRRegisterPlayersFragment: save: saved teamPlayer: " + teamPlayer);
                     }
 
                     // Asks listeners of "sync_request" to sync once all rows are saved.
-                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("sync_request"));
+                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(TRConstants.BROADCAST_SYNC_REQUEST));
 
                     TRSimpleDialogFragment.newInstance(R.string.registerplayers_success_dialog_title,
                             android.R.string.ok, -1, new TRSimpleDialogFragment.SimpleDialogListener() {

@@ -19,6 +19,7 @@ import in.renroto.teamregistrationlib.TRApplication;
 import in.renroto.teamregistrationlib.classes.TRTeam;
 import in.renroto.teamregistrationlib.classes.TRUser;
 import in.renroto.teamregistrationlib.ui.activities.TRRegisterPlayersActivity;
+import in.renroto.teamregistrationlib.utils.TRConstants;
 
 /**
  * Creates a team or, when a "team_id" argument is present, edits that team. -1 means create.
@@ -43,7 +44,7 @@ public class TRRegisterTeamFragment extends Fragment {
         contactPhoneET = (EditText) contentView.findViewById(R.id.registerteams_team_contact_phone_et);
         registerButton = (Button) contentView.findViewById(R.id.registerteams_register_button);
 
-        mTeamId = getArguments().getLong("team_id", -1);
+        mTeamId = getArguments().getLong(TRConstants.KEY_TEAM_ID, -1);
 
         initViewsAndClickListeners();
 
@@ -99,7 +100,7 @@ public class TRRegisterTeamFragment extends Fragment {
                     thisTeam.save();
 
                     // Sync is requested after the local save, so listeners see the stored team.
-                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("sync_request"));
+                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(TRConstants.BROADCAST_SYNC_REQUEST));
 
                     // The anonymous listener needs a final reference, and thisTeam is assigned in
                     // two branches. The id is read when the button is clicked, after save() above.
@@ -112,7 +113,7 @@ public class TRRegisterTeamFragment extends Fragment {
                                 public void onPositiveClick() {
                                     Intent registerPlayersIntent = new Intent(getActivity(),
                                             TRRegisterPlayersActivity.class);
-                                    registerPlayersIntent.putExtra("team_id", team.getId());
+                                    registerPlayersIntent.putExtra(TRConstants.KEY_TEAM_ID, team.getId());
                                     startActivity(registerPlayersIntent);
 
                                     getActivity().finish();
