@@ -29,12 +29,12 @@ public class TRApplication extends SugarApp {
         // getInstance() returns null until this line has run.
         sApplication = this;
 
-        LocalBroadcastManager mBroadcastManager = LocalBroadcastManager.getInstance(this);
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
 
         // Register receiver
         mSyncReceiver = new SyncRequestReceiver();
         // Only in-process broadcasts with action "sync_request" reach this receiver.
-        mBroadcastManager.registerReceiver(mSyncReceiver, new IntentFilter(TRConstants.BROADCAST_SYNC_REQUEST));
+        broadcastManager.registerReceiver(mSyncReceiver, new IntentFilter(TRConstants.BROADCAST_SYNC_REQUEST));
     }
 
     public static TRApplication getInstance() {

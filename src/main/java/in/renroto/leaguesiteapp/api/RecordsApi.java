@@ -13,8 +13,8 @@ public interface RecordsApi {
 	 */
 	@GET("/records")
 	void getRecords(
-			@Query("record") String name,
-			@Query("filters") String sourcename,
+			@Query("record") String record,
+			@Query("filters") String filters,
 			@Query("values") String values,
 			Callback<Response> cb);
 

@@ -33,11 +33,11 @@ public class GenericLayoutFragment extends Fragment {
         // A screen name is set only for the about and contact layouts. Other layouts send their
         // hit under whatever name the shared tracker last held.
         if (layoutResId == R.layout.fragment_about) {
-            Tracker trackerA = ((LeagueApplication) getActivity().getApplication()).getDefaultTracker();
-            trackerA.setScreenName(getString(R.string.nav_title_about));
+            Tracker tracker = ((LeagueApplication) getActivity().getApplication()).getDefaultTracker();
+            tracker.setScreenName(getString(R.string.nav_title_about));
         } else if (layoutResId == R.layout.fragment_contact) {
-            Tracker trackerC = ((LeagueApplication) getActivity().getApplication()).getDefaultTracker();
-            trackerC.setScreenName(getString(R.string.nav_title_contact));
+            Tracker tracker = ((LeagueApplication) getActivity().getApplication()).getDefaultTracker();
+            tracker.setScreenName(getString(R.string.nav_title_contact));
         }
 
         // Send a screen view.

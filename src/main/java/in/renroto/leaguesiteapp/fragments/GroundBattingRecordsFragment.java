@@ -134,7 +134,7 @@ public class GroundBattingRecordsFragment extends Fragment implements GroundReco
 							venueAddressValue, new Callback<Response>() {
 								@Override
 								public void success(Response response,
-										Response response2) {
+										Response rawResponse) {
 									dialog.dismiss();
 									// Expects the body to be a TypedByteArray; the raw bytes are
 									// both cached and parsed.

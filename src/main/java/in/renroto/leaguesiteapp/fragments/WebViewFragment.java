@@ -63,11 +63,11 @@ public class WebViewFragment extends Fragment {
      * The second argument should be one of the WEB_VIEW_OPEN_ constants. The URL is the base that
      * loadUrlForSelectedLeague extends in embed-code mode.
      */
-    public static WebViewFragment newInstance(String url, int webviewOpenFromEmbedCode) {
+    public static WebViewFragment newInstance(String url, int webviewOpenFrom) {
         WebViewFragment fragment = new WebViewFragment();
         Bundle args = new Bundle();
         args.putString(ARG_URL, url);
-        args.putInt(Constants.DATA_KEY_WEB_VIEW_FROM, webviewOpenFromEmbedCode);
+        args.putInt(Constants.DATA_KEY_WEB_VIEW_FROM, webviewOpenFrom);
         fragment.setArguments(args);
         return fragment;
     }
@@ -193,10 +193,10 @@ public class WebViewFragment extends Fragment {
             MenuItem menuItem = menu.findItem(R.id.menu_league_selection_button);
             Button leaguesSelectionButton = (Button) MenuItemCompat.getActionView(menuItem);
 
-            FrameLayout.LayoutParams PARAMS_WIDTH_FIXED = new FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams wrapContentParams = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            leaguesSelectionButton.setLayoutParams(PARAMS_WIDTH_FIXED);
+            leaguesSelectionButton.setLayoutParams(wrapContentParams);
             leaguesSelectionButton.setGravity(Gravity.CENTER_VERTICAL);
             leaguesSelectionButton.setText(getString(R.string.webviewfragment_dialog_select_league));
             leaguesSelectionButton.setTextColor(getResources().getColor(android.R.color.white));

@@ -14,11 +14,11 @@ import retrofit.http.POST;
 public interface AuthenticationApi {
 
     @POST("/login")
-    void login(@Body JsonObject loginmap, Callback<TRUser> response);
+    void login(@Body JsonObject loginMap, Callback<TRUser> callback);
 
     @POST("/register")
-    void register(@Body TRUser user, Callback<TRUser> response);
+    void register(@Body TRUser user, Callback<TRUser> callback);
 
     @POST("/logout")
-    void logout(@Body JsonObject logoutMap, Callback<TRUser> response);
+    void logout(@Body JsonObject logoutMap, Callback<TRUser> callback);
 }

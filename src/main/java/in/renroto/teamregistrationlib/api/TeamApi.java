@@ -18,7 +18,7 @@ public interface TeamApi {
      * Asynchronous, with the result delivered through the callback.
      */
     @GET("/teams/{id}")
-    void getTeam(@Path("id") int teamId, Callback<TRTeam> response);
+    void getTeam(@Path("id") int teamId, Callback<TRTeam> callback);
 
     /**
      * Syncs a team object to the server and returns the team as received

@@ -20,7 +20,7 @@ public interface TeamPlayerApi {
      * Asynchronous fetch by id. The sync call below takes a long id and blocks.
      */
     @GET("/teams/{id}/players")
-    void getTeamPlayers(@Path("id") int teamId, Callback<List<TRUser>> response);
+    void getTeamPlayers(@Path("id") int teamId, Callback<List<TRUser>> callback);
 
  /** Syncs all players of the team to the server in one synchronous call
   */

@@ -22,10 +22,10 @@ public interface UserApi {
      * thread.
      */
     @GET("/users/{id}")
-    void getUser(@Path("id") int userId, Callback<TRUser> response);
+    void getUser(@Path("id") int userId, Callback<TRUser> callback);
 
     @GET("/users/{id}/teams")
-    void getUserTeams(@Path("id") int userId, Callback<List<TRTeam>> response);
+    void getUserTeams(@Path("id") int userId, Callback<List<TRTeam>> callback);
 
     @POST("/users")
     TRUser syncNewUser(@Body TRUser user);

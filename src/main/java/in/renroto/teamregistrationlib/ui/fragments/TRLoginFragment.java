@@ -74,16 +74,16 @@ public class TRLoginFragment extends Fragment {
 				boolean hasErrors = validateForm();
 				if (!hasErrors) {
 					AuthenticationApi authService = RestClient.getAuthenticationApi(false);
-					JsonObject joBj = new JsonObject();
-					joBj.addProperty("email_address", emailET.getText().toString());
-					joBj.addProperty("password", passwordET.getText().toString());
+					JsonObject loginMap = new JsonObject();
+					loginMap.addProperty("email_address", emailET.getText().toString());
+					loginMap.addProperty("password", passwordET.getText().toString());
 					// The progress dialog is shown before the request and dismissed first in both
 					// callbacks, so it does not outlive the call.
 					final DialogFragment progressDialog =
 							TRProgressDialogFragment.newInstance(R.string.wait,
 									R.string.login_progress_message);
 					progressDialog.show(getFragmentManager(), "wait");
-					authService.login(joBj, new Callback<TRUser>() {
+					authService.login(loginMap, new Callback<TRUser>() {
 
 						@Override
 						public void success(TRUser user, Response response) {

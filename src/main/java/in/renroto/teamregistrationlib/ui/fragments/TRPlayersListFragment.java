@@ -98,9 +98,9 @@ public class TRPlayersListFragment extends Fragment {
         editPlayersListButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent registerTeamsIntent = new Intent(getActivity(), TRRegisterPlayersActivity.class);
-                registerTeamsIntent.putExtra(TRConstants.KEY_TEAM_ID, mTeamId);
-                startActivity(registerTeamsIntent);
+                Intent registerPlayersIntent = new Intent(getActivity(), TRRegisterPlayersActivity.class);
+                registerPlayersIntent.putExtra(TRConstants.KEY_TEAM_ID, mTeamId);
+                startActivity(registerPlayersIntent);
             }
         });
     }
