@@ -37,9 +37,7 @@ public class GenericFragmentHolderActivity extends AppCompatActivity
 
 		} else {
 
-			Fragment frag;
-
-			frag = WebViewFragment.newInstance(
+			Fragment frag = WebViewFragment.newInstance(
 					getIntent().getStringExtra(Constants.DATA_KEY_URL), FRAGMENT_ID_WEBVIEW);
 
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);

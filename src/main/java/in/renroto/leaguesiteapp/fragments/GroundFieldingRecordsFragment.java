@@ -171,7 +171,6 @@ public class GroundFieldingRecordsFragment extends Fragment implements GroundRec
             JSONObject thisPlayerObj;
             FieldingStat newStat;
             int i;
-            int playerCount=0;
             for (i = 0; i < fieldingStatsArray.length(); i++) {
                 try {
                     thisStatsObject = fieldingStatsArray.getJSONObject(i);
@@ -183,7 +182,6 @@ public class GroundFieldingRecordsFragment extends Fragment implements GroundRec
                         Log.e(Constants.TAG, "GroundFieldingRecordsFragment: displayData: player object not found in map, for player_id: " + thisPlayerId + ", continue...");
                         continue;
                     }
-                    playerCount++;
                     newStat = new FieldingStat();
                     newStat.setPlayerName(thisPlayerObj.optString(Constants.JSON_KEY_NAME, "-"));
 

@@ -216,8 +216,7 @@ public class NotificationsFragment extends Fragment {
         @Override
         public NotificationViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_notification_item, viewGroup, false);
-            NotificationViewHolder pvh = new NotificationViewHolder(v, mClickListener);
-            return pvh;
+            return new NotificationViewHolder(v, mClickListener);
         }
 
         @Override

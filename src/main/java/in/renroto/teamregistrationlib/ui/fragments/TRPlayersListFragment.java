@@ -75,7 +75,8 @@ public class TRPlayersListFragment extends Fragment {
         // setPlayersList must run before notifyDataSetChanged: the observer hides or shows the
         // empty view from users.size(), and getItemCount also reads the list, which stays null
         // until this call.
-        List<TRUser> users = TRUser.findWithQuery(TRUser.class, findPlayersInTeam);        ((PlayersListAdapter) recyclerView.getAdapter()).setPlayersList(users);
+        List<TRUser> users = TRUser.findWithQuery(TRUser.class, findPlayersInTeam);
+        ((PlayersListAdapter) recyclerView.getAdapter()).setPlayersList(users);
         recyclerView.getAdapter().notifyDataSetChanged();
     }
 
@@ -165,8 +166,7 @@ public class TRPlayersListFragment extends Fragment {
         public TRUserViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v =  LayoutInflater.from(parent.getContext()).inflate(R.layout.row_player_item, parent, false);
 
-            TRUserViewHolder tvh = new TRUserViewHolder(v);
-            return tvh;
+            return new TRUserViewHolder(v);
         }
 
         @Override

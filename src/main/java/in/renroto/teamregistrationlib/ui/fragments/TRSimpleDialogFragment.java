@@ -62,8 +62,7 @@ public class TRSimpleDialogFragment extends DialogFragment{
                 }
             });
         }
-        Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     public interface SimpleDialogListener{

@@ -175,8 +175,7 @@ public class TRTeamsListFragment extends Fragment {
         @Override
         public TRTeamViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_team_item, viewGroup, false);
-            TRTeamViewHolder pvh = new TRTeamViewHolder(v, mClickListener);
-            return pvh;
+            return new TRTeamViewHolder(v, mClickListener);
         }
 
         @Override
